@@ -1,0 +1,9 @@
+package com.pelrifen.health.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.pelrifen.health";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 10;
+  public static final String VERSION_NAME = "1.3.5";
+}

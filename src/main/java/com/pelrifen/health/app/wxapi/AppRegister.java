@@ -1,0 +1,21 @@
+package com.pelrifen.health.app.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * 微信注册
+ *
+ */
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// 将该app注册到微信
+		WXAPIFactory.createWXAPI(context, null).registerApp(Constants.APP_ID);
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.pelrifen.health.listener;
+
+public interface IMKAlertCloseListener {
+    public void onClose();
+}
