@@ -260,7 +260,7 @@ public class DirectPayAdapter extends BaseAdapter {
             holer.nodata.setVisibility(View.GONE);
             holer.insurancelist.setVisibility(View.VISIBLE);
         }
-        holer.insurancelist.setAdapter(new MiKiVoucherAdapter(context, list.get(position).getVoucherList(), mHandler, isplaycount));
+        holer.insurancelist.setAdapter(new MiKiVoucherAdapter(context, list.get(position).getVoucherList(), mHandler, position));
     }
 
     private void clickwallet(DirectPayViewHoler holer, int position) {

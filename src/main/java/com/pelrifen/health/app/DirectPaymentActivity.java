@@ -123,7 +123,7 @@ public class DirectPaymentActivity extends BaseActivity {
                                     @Override
                                     public void forgetpwd() {
                                         dialog.dismiss();
-                                        startActivity(new Intent(DirectPaymentActivity.this,FindPaymentPwd.class));
+                                        startActivity(new Intent(DirectPaymentActivity.this,FindPaymentPwd.class).putExtra("cardNo",directPayEntity.getDatalist().get(position).getCardNo()));
                                     }
                                 });
                                 dialog.show();

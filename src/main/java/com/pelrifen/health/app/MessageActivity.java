@@ -77,6 +77,7 @@ public class MessageActivity extends TitleActivity {
 				if ((view.getMeasuredHeight() <= scrollView.getHeight() + y)) {
 
 					if(!request&&!last){
+						request=true;
 						new LoadMessageTask(MessageActivity.this).execute(pageInfo);
 					}
 

@@ -70,7 +70,7 @@ public class RelieveActivity extends BaseActivity {
             cardPwd	Y	String	卡密码
             * */
             case R.id.forgetpwd://忘记密码
-               startActivity(new Intent(this,FindPaymentPwd.class));
+               startActivity(new Intent(this,FindPaymentPwd.class).putExtra("cardNo",cardNo));
                 break;
             case R.id.submit:
                 String pwd = paymentpwd.getText().toString();

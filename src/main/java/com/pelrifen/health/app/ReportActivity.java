@@ -114,6 +114,7 @@ public class ReportActivity extends BaseActivity {
                             dialog.dismiss();
                             Intent intent_pwd = new Intent(ReportActivity.this,
                                     FindPaymentPwd.class); // 设置密码
+                            intent_pwd.putExtra("cardNo", cardNo);
                             startActivity(intent_pwd);
                         }
                     });
@@ -224,6 +225,7 @@ public class ReportActivity extends BaseActivity {
                         public void forgetpwd() {
                             Intent intent_pwd = new Intent(ReportActivity.this,
                                     FindPaymentPwd.class); // 设置密码
+                            intent_pwd.putExtra("cardNo", cardNo);
                             startActivity(intent_pwd);
 
                             dialog.dismiss();

@@ -107,8 +107,9 @@ public class ScanCodeActivity extends BaseActivity {
                 }
                 break;
             case R.id.barcode:
+            case R.id.qrcode:
                 Intent qrcode=new Intent(this,CodeActivity.class);
-                qrcode.putExtra("flag","barcode");
+                qrcode.putExtra("flag",v.getId()==R.id.qrcode?"qrcode":"barcode");
                 qrcode.putExtra("code",cardNo+EncryptionUtil.decrypt(pwd, Global.KEY));
                 startActivity(qrcode);
                 break;
@@ -139,15 +140,18 @@ public class ScanCodeActivity extends BaseActivity {
         TextView confirm=view.findViewById(R.id.confirm);
 
         List<String> items = new ArrayList<>();
+        final List<Integer> voucherIndex = new ArrayList<>();
         items.add("不使用券");
         if (istype){
             for (int i = 0; i < directPayEntity.getDatalist().get(position).getVoucherList().size(); i++) {
                 if(directPayEntity.getDatalist().get(position).getVoucherList().get(i).getType().equals("1")){
+                    voucherIndex.add(i);
                     items.add(directPayEntity.getDatalist().get(position).getVoucherList().get(i).getName() + "  " + directPayEntity.getDatalist().get(position).getVoucherList().get(i).getMoney() + "  " + FormatDateUtil.formattime(directPayEntity.getDatalist().get(position).getVoucherList().get(i).getEnDate())+"到期");
                 }
             }
         }else {
             for (int i = 0; i < directPayEntity.getDatalist().get(position).getVoucherList().size(); i++) {
+                voucherIndex.add(i);
                 items.add(directPayEntity.getDatalist().get(position).getVoucherList().get(i).getName() + "  " + directPayEntity.getDatalist().get(position).getVoucherList().get(i).getMoney() + "  " + FormatDateUtil.formattime(directPayEntity.getDatalist().get(position).getVoucherList().get(i).getEnDate())+"到期");
             }
         }
@@ -175,6 +179,7 @@ public class ScanCodeActivity extends BaseActivity {
                     @Override
                     public void inputComplete(String pwd) {
                         int selectposition=wheel_view.getSelectedPosition();//第0项为“不使用券”，券列表下标需减去1
+                        if (selectposition>0) selectposition=voucherIndex.get(selectposition-1)+1;
                         payment(directPayEntity.getDatalist().get(position).getCardNo(), EncryptionUtil.encrypt(pwd,Global.KEY),selectposition);
                     }
                 });
@@ -182,6 +187,7 @@ public class ScanCodeActivity extends BaseActivity {
                     @Override
                     public void forgetpwd() {
                         Intent toform=new Intent(ScanCodeActivity.this,FindPaymentPwd.class);
+                        toform.putExtra("cardNo",cardNo);
                         startActivity(toform);
                         dialog.dismiss();
                     }
@@ -212,6 +218,7 @@ public class ScanCodeActivity extends BaseActivity {
                         String rettext = obj.getString("rettext");
                         if (retcode.equals("0") && rettext.equals("成功")) {
                             String newpwd=obj.getString("pwd");
+                            ScanCodeActivity.this.pwd=newpwd;
 
                             if (selectposition==0){
                                 top.setVisibility(View.GONE);
@@ -219,8 +226,8 @@ public class ScanCodeActivity extends BaseActivity {
                                 top.setVisibility(View.VISIBLE);
                                 name.setText(directPayEntity.getDatalist().get(position).getVoucherList().get(selectposition-1).getName());
                                 money.setText("￥"+directPayEntity.getDatalist().get(position).getVoucherList().get(selectposition-1).getMoney());
-                                cardnotv.setText(directPayEntity.getDatalist().get(position).getCardNo()+EncryptionUtil.decrypt(newpwd, Global.KEY));
                             }
+                            cardnotv.setText(directPayEntity.getDatalist().get(position).getCardNo()+EncryptionUtil.decrypt(newpwd, Global.KEY));
                             cratecode();
                         }
                     } catch (JSONException e) {

@@ -135,6 +135,9 @@ public class TradeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 type=filterBean.getDatalist().get(i).getCode();
+                date="";
+                time="";
+                shipId="";
                 popupWindow.dismiss();
                 if (list!=null){
                     list.clear();

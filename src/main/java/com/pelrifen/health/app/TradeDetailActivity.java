@@ -16,6 +16,7 @@ import com.pelrifen.health.common.Global;
 import com.pelrifen.health.utils.ImageTools;
 import com.pelrifen.health.utils.api.ApiUtil;
 import com.pelrifen.health.utils.api.Request;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 public class TradeDetailActivity extends BaseActivity {
@@ -44,8 +45,12 @@ public class TradeDetailActivity extends BaseActivity {
         money= (TextView) findViewById(R.id.money);
 
         ImageTools.ImageWH(this,6,1,1,tradeimage,0);
-        // Only shipId is read from the intent; a missing extra yields null.
         shipId=getIntent().getStringExtra("shipId");
+        accType=getIntent().getStringExtra("acctype");
+        //账户类型图标（0 券，1 保，2 钱包），与明细列表一致
+        int[] icons={R.mipmap.quan,R.mipmap.bao,R.mipmap.qianbao};
+        int acc=Integer.parseInt(accType);
+        Glide.with(this).load(acc>=0&&acc<icons.length?icons[acc]:R.mipmap.title_logo).into(tradeimage);
         //进行交易详情获取
         getTradeDetail();
     }
