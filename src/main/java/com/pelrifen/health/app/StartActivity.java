@@ -251,7 +251,7 @@ public class StartActivity extends AppCompatActivity {
         protected VersionInfo doInBackground(Void... params) {
             VersionInfo versionInfo;
             HttpClientServer<VersionInfo> httpClientServer = new HttpClientServer<VersionInfo>(
-                    "https://update.sample.example:9443/ck/upload/update.json") {};
+                    Global.UPDATE_URL) {};
             CookiesManager cookiesManager = new CookiesManager();
             // Any failure, typed or not, becomes a VersionInfo carrying only the message, so
             // onPostExecute always receives a non-null object.

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.pelrifen.health.common.Global;
 
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -134,7 +135,7 @@ public class JsonUtils {
 	 */
 	public static void upload(String srcPath, final Handler handler){
 		try {
-			URL url = new URL("http://www.upload-host.example/index.php/image-image_upload.html");
+			URL url = new URL(Global.UPLOAD_URL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// 发送POST请求必须设置如下两行
 			conn.setDoInput(true);
@@ -191,6 +192,7 @@ public class JsonUtils {
 				msg.what= RESPONSE_CODE_S;
 				msg.obj = result;
 			}
+			msg.sendToTarget();
 
 			out.flush();
 			out.close();
