@@ -49,7 +49,7 @@ public class EncryptionUtil {
 	private static Cipher cipher(int mode, String key) throws Exception {
 		DESKeySpec spec = new DESKeySpec(key.getBytes(StandardCharsets.UTF_8));
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(mode, SecretKeyFactory.getInstance("DES").generateKey(spec));
+		cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(spec));
 		return cipher;
 	}
 }
