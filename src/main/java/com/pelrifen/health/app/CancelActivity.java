@@ -103,7 +103,7 @@ public class CancelActivity extends TitleActivity {
             if (popupWindow == null) {
                 popupWindow = MKAppUtil.openProgressWindow(this, findViewById(R.id.activity_cancel));
             } else {
-                popupWindow.showAtLocation(findViewById(R.id.activity_cancel), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.activity_cancel), Gravity.CENTER, 0, 0);
             }
         } else {
             popupWindow.dismiss();

@@ -192,7 +192,7 @@ public class CustomFunAreaActivity extends TitleActivity {
             if (popupWindow == null) {
                 popupWindow = MKAppUtil.openProgressWindow(this, findViewById(R.id.activity_custom_fun_area));
             } else {
-                popupWindow.showAtLocation(findViewById(R.id.activity_custom_fun_area), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.activity_custom_fun_area), Gravity.CENTER, 0, 0);
             }
         } else {
             popupWindow.dismiss();

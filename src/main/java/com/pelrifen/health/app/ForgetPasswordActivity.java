@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends TitleActivity {
 			if(null == popupWindow){
 				popupWindow = MKAppUtil.openProgressWindow(this, this.findViewById(R.id.activity_forget_password));
 			}else{
-				popupWindow.showAtLocation(this.findViewById(R.id.activity_forget_password), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) this.findViewById(R.id.activity_forget_password), Gravity.CENTER, 0, 0);
 			}
 		}else{
 			popupWindow.dismiss();

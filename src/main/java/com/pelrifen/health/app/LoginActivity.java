@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 				popupWindow = MKAppUtil.openProgressWindow(this,
 						findViewById(R.id.activity_login));
 			} else {
-				popupWindow.showAtLocation(findViewById(R.id.activity_login),
+				popupWindow.showAtLocation((View) findViewById(R.id.activity_login),
 						Gravity.CENTER, 0, 0);
 			}
 		} else {

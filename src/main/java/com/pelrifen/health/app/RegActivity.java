@@ -180,7 +180,7 @@ public class RegActivity extends TitleActivity {
             if (popupWindow == null) {
                 popupWindow = MKAppUtil.openProgressWindow(this, findViewById(R.id.activity_reg));
             } else {
-                popupWindow.showAtLocation(findViewById(R.id.activity_reg), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.activity_reg), Gravity.CENTER, 0, 0);
             }
         } else {
             popupWindow.dismiss();

@@ -210,7 +210,7 @@ public class SelectCompanyActivity extends TitleActivity  implements LoaderManag
 			if(this.popupWindow==null){
 				this.popupWindow = MKAppUtil.openProgressWindow(this, findViewById(R.id.activity_select_company));
 			}else{
-				this.popupWindow.showAtLocation(findViewById(R.id.activity_select_company), Gravity.CENTER, 0, 0);
+				this.popupWindow.showAtLocation((View) findViewById(R.id.activity_select_company), Gravity.CENTER, 0, 0);
 			}
 		}else{
 			popupWindow.dismiss();

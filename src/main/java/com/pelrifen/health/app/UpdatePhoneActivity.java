@@ -136,7 +136,7 @@ public class UpdatePhoneActivity extends TitleActivity {
 			if(popupWindow == null){
 				popupWindow = MKAppUtil.openProgressWindow(this, findViewById(R.id.update_phone_view));
 			}else{
-				popupWindow.showAtLocation(findViewById(R.id.update_phone_view), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.update_phone_view), Gravity.CENTER, 0, 0);
 			}
 		}else{
 			popupWindow.dismiss();

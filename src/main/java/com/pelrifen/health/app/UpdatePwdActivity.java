@@ -134,7 +134,7 @@ public class UpdatePwdActivity extends TitleActivity {
 			if(popupWindow == null){
 				popupWindow = MKAppUtil.openProgressWindow(this, findViewById(R.id.activity_update_pwd));
 			}else{
-				popupWindow.showAtLocation(findViewById(R.id.activity_update_pwd), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.activity_update_pwd), Gravity.CENTER, 0, 0);
 			}
 		}else{
 			popupWindow.dismiss();
