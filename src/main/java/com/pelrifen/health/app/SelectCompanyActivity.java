@@ -140,7 +140,7 @@ public class SelectCompanyActivity extends TitleActivity  implements LoaderManag
 						Global.LOGIN_INFO.setCompanyid(rsLogin.getCompanyid());
 						isChange = true;
 					}
-					if(!rsLogin.getCompanyid().equals(Global.LOGIN_INFO.getCompanyid())){
+					if(!rsLogin.getEnterpriseid().equals(Global.LOGIN_INFO.getEnterpriseid())){
 						Global.LOGIN_INFO.setEnterpriseid(rsLogin.getEnterpriseid());
 					}
 					if(isChange){

@@ -22,6 +22,7 @@ import com.pelrifen.health.bean.ServerRes;
 import com.pelrifen.health.common.Global;
 import com.pelrifen.health.common.HttpClientServer;
 import com.pelrifen.health.exception.HttpReqeustException;
+import com.pelrifen.health.sharepreference.SPModel;
 import com.pelrifen.health.utils.MKAppUtil;
 
 import java.util.Calendar;
@@ -267,6 +268,7 @@ public class UpdatePhoneActivity extends TitleActivity {
 					if(Global.LOGIN_INFO != null){
 						Global.LOGIN_INFO.setPhone(resParam.get("newphone"));
 					}
+					SPModel.setPhone(resParam.get("newphone"));
 					
 					new Thread() {
 						public void run() {
