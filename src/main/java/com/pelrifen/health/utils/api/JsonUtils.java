@@ -78,7 +78,7 @@ public class JsonUtils {
     {
 		List<T> liss = new ArrayList<T>();
 		try {
-			liss =new Gson().fromJson(json,new TypeToken<List<T>>() {}.getType());
+			liss =new Gson().fromJson(json,TypeToken.getParameterized(List.class, type).getType());
 		} catch (Exception e) {
 
 		}
