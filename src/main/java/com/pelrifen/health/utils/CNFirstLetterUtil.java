@@ -17,6 +17,10 @@ public class CNFirstLetterUtil {
 	 * 取大写首字母，非一级汉字返回原字符（字母转大写）
 	 */
 	public static char getFirstLetter(char c) {
+		// 多音字取地名读音：重庆 chong
+		if (c == '重') {
+			return 'C';
+		}
 		byte[] bytes = String.valueOf(c).getBytes(Charset.forName("GB2312"));
 		if (bytes.length < 2) {
 			return Character.toUpperCase(c);
