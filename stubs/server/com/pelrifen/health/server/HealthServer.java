@@ -99,10 +99,15 @@ public class HealthServer {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	// 不持锁等待：进行中的请求要取同一把锁才能结束
+	public static void stop() {
+		HttpServer s;
+		synchronized (HealthServer.class) {
+			s = server;
 			server = null;
+		}
+		if (s != null) {
+			s.stop(0);
 		}
 	}
 
