@@ -148,7 +148,7 @@ public class AllNewsActivity extends TitleActivity implements LoadNewsTask.NewsL
 
         new LoadNewsTask(AllNewsActivity.this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        loadNewsMap);
+                        new LinkedHashMap<String, String>(loadNewsMap));
 
     }
 
@@ -207,6 +207,6 @@ public class AllNewsActivity extends TitleActivity implements LoadNewsTask.NewsL
         pb.setVisibility(View.VISIBLE);
         newsLoad = true;
         new LoadNewsTask(AllNewsActivity.this)
-                .execute(loadNewsMap);
+                .execute(new LinkedHashMap<String, String>(loadNewsMap));
     }
 }

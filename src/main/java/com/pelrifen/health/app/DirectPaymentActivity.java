@@ -155,6 +155,8 @@ public class DirectPaymentActivity extends BaseActivity {
                         Intent intent=new Intent(DirectPaymentActivity.this,SetupActivity.class);
                         intent.putExtra("cardNo",directPayEntity.getDatalist().get(msg.arg1).getCardNo());
                         intent.putExtra("name",directPayEntity.getDatalist().get(msg.arg1).getUserName());
+                        SPModel.list=directPayEntity.getDatalist().get(msg.arg1).getVoucherList();
+                        SPModel.position=msg.arg1;
                         startActivity(intent);
                         break;
                     case 5:

@@ -62,7 +62,7 @@ public class UpdateCardActivity  extends BaseActivity{
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus && getWindow().peekDecorView() != null) {
 		            InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		            inputManager.hideSoftInputFromWindow(v.getWindowToken(),
 		                    InputMethodManager.HIDE_NOT_ALWAYS);
 		        }
 			}

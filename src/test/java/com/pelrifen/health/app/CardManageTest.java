@@ -84,14 +84,24 @@ public class CardManageTest {
         assertEquals("778899", pwd(C1));
     }
 
-    // 5.12 挂失：以原密码设新密码
+    // 5.12 挂失（从未展开的卡的设置进入）：付款码，再以原密码设新密码
     @Test
     public void reportLoss() {
-        ReportActivity r = start(ReportActivity.class, "name", "张三", "cardNo", C1);
+        SPModel.list = null; // 登录后尚未展开任何卡
+        DirectPaymentActivity a = wallet(2);
+        row(a, 1).findViewById(R.id.setup).performClick();
+        SetupActivity s = (SetupActivity) Host.launch(started(a));
+        ((ListView) s.findViewById(R.id.setuplist)).performItemClick(null, 2, 2);
+        ReportActivity r = (ReportActivity) Host.launch(started(s));
         assertEquals("张三:", text(r, R.id.username));
-        submit(r, R.id.submit, "修改成功", R.id.oldpwd, "123456", R.id.newpwd, "445566", R.id.oknewpwd, "445566");
+        r.findViewById(R.id.smzfimage).performClick();
+        pay("111111");
+        Intent code = started(r);
+        assertEquals(C2, code.getStringExtra("cardNo"));
+        assertEquals(1, code.getIntExtra("parentposition", -1));
+        submit(r, R.id.submit, "修改成功", R.id.oldpwd, "111111", R.id.newpwd, "445566", R.id.oknewpwd, "445566");
         assertTrue(r.isFinishing());
-        assertEquals("445566", pwd(C1));
+        assertEquals("445566", pwd(C2));
     }
 
     // 5.13 解除关联后打开网页版理赔账户列表
@@ -112,6 +122,7 @@ public class CardManageTest {
         Intent i = forResult(a);
         UpdateCardActivity u = (UpdateCardActivity) Host.launch(i);
         assertEquals(C2, text(u, R.id.oldcardno));
+        own(u, R.id.paymentpwd).requestFocus();
         submit(u, R.id.submit, "换卡成功", R.id.paymentpwd, "111111", R.id.newcardno, "6228000000000006",
                 R.id.verifycode, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());

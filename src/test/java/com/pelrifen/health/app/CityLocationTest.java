@@ -90,7 +90,9 @@ public class CityLocationTest {
         m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
         assertTrue(Host.waitFor(() -> !bound.isEmpty()));
-        return ((List<AMapLocationListener>) AgentMapTest.field(AgentMapTest.field(bound.get(0), "a"), "e")).get(0);
+        List<AMapLocationListener> listeners = (List<AMapLocationListener>) AgentMapTest.field(AgentMapTest.field(bound.get(0), "a"), "e");
+        assertTrue(Host.waitFor(() -> !listeners.isEmpty()));
+        return listeners.get(0);
     }
 
     // 7.4 home label -> city list -> label, saved province and ads follow
