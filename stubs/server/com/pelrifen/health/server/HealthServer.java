@@ -6,6 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrifen.health.common.Global;
 import com.pelrifen.health.utils.EncryptionUtil;
 import com.sun.net.httpserver.Headers;
@@ -152,7 +156,9 @@ public class HealthServer {
 					send(ex, 200, "text/plain;charset=UTF-8", upload(ex, body).getBytes(StandardCharsets.UTF_8));
 				} else if (path.equals(UPDATE_PATH)) {
 					sendJson(ex, data.get("update"));
-				} else if (path.startsWith(IMG_PATH) || path.equals(EWM_PATH)) {
+				} else if (path.equals(EWM_PATH)) {
+					send(ex, 200, "image/png", ewm());
+				} else if (path.startsWith(IMG_PATH)) {
 					byte[] img = uploads.get(path);
 					send(ex, 200, img != null ? "image/jpeg" : "image/png", img != null ? img : png());
 				} else {
@@ -806,11 +812,27 @@ public class HealthServer {
 					img.setRGB(x, y, (x / 20 + y / 20) % 2 == 0 ? 0x4a90d9 : 0xd6e6f7);
 				}
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
-			png = out.toByteArray();
+			png = write(img);
 		}
 		return png;
+	}
+
+	// 下载二维码：App 下载地址
+	private static byte[] ewm() throws IOException, WriterException {
+		BitMatrix m = new QRCodeWriter().encode(Global.INVITE_DOWNLOAD_URL, BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+			}
+		}
+		return write(img);
+	}
+
+	private static byte[] write(BufferedImage img) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	private static void sendJson(HttpExchange ex, JsonElement json) throws IOException {

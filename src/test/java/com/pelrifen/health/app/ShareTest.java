@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -19,6 +20,10 @@ import com.pelrifen.health.app.wxapi.AppRegister;
 import com.pelrifen.health.app.wxapi.WXEntryActivity;
 import com.pelrifen.health.common.Global;
 import com.pelrifen.health.utils.MKAppUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,12 +97,17 @@ public class ShareTest {
         assertEquals("示例应用" + Global.INVITE_DOWNLOAD_URL, r.intent.getStringExtra("sms_body"));
     }
 
-    // 8.3 the download QR image
+    // 8.3 the download QR image scans to the download address
     @Test
-    public void downloadQrImage() {
+    public void downloadQrImage() throws Exception {
         ImageView qr = open().findViewById(R.id.invite_download_ewm);
         assertTrue(Host.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable));
-        assertEquals(MKAppUtil.dpTopx(150), ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        assertEquals(MKAppUtil.dpTopx(150), b.getWidth());
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
+        assertEquals(Global.INVITE_DOWNLOAD_URL, new QRCodeReader().decode(bits).getText());
     }
 
     // 8.4 WeChat replies reach WXEntryActivity; its refresh broadcast reaches AppRegister
