@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 
 /**
  * 后台服务替身：JDK HttpServer 监听 127.0.0.1，状态在内存中，由 health-seed.json 初始化。
- * 应答 App 的全部接口（登录注册、首页、资讯消息、网点、理赔账户钱包）、版本描述文件、图片与图片上传。
+ * 应答 App 的全部接口（登录注册、首页、资讯消息、网点、理赔账户钱包）、版本描述文件、图片、下载二维码与图片上传。
  * 测试与启动器在进程内调用 start/stop/startFromSetting 及状态读取方法。
  */
 public class HealthServer {
