@@ -136,7 +136,7 @@ public class FindPaymentPwd extends BaseActivity {
 
 
         String url = Global.SERVICE_URL + Global.FIND_PAYMENT_PWD + ApiUtil.getApi();
-        Log.e("找回支付密码", url);
+        Log.e("找回支付密码", Global.SERVICE_URL + Global.FIND_PAYMENT_PWD);
         new Request() {
             @Override
             public void getdata(boolean state, String data) {

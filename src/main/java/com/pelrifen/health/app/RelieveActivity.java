@@ -88,7 +88,7 @@ public class RelieveActivity extends BaseActivity {
         ApiUtil.params.put("cardNo",cardNo);
         ApiUtil.params.put("cardPwd",pwd);
         String url = Global.SERVICE_URL + Global.RELEVE + ApiUtil.getApi();
-        Log.e("解除卡关联",url);
+        Log.e("解除卡关联",Global.SERVICE_URL + Global.RELEVE);
         new Request(){
 
             @Override

@@ -152,7 +152,7 @@ public class ReportActivity extends BaseActivity {
         ApiUtil.params.put("cardPwd",old);
         ApiUtil.params.put("newPwd",new1);
         String url = Global.SERVICE_URL + Global.UPDATE_TRADE_PWD+ ApiUtil.getApi();
-        Log.e("修改支付密码",url);
+        Log.e("修改支付密码",Global.SERVICE_URL + Global.UPDATE_TRADE_PWD);
         new Request(){
 
             @Override
@@ -248,7 +248,7 @@ public class ReportActivity extends BaseActivity {
         ApiUtil.params.put("cardNo",cardNo);//卡号
         ApiUtil.params.put("cardPwd",pwd);//卡密码
         String url = Global.SERVICE_URL + Global.CREATE_PWD + ApiUtil.getApi();
-        Log.e("获取八位动态密码",url);
+        Log.e("获取八位动态密码",Global.SERVICE_URL + Global.CREATE_PWD);
         new Request(){
 
             @Override

@@ -207,7 +207,7 @@ public class ScanCodeActivity extends BaseActivity {
         ApiUtil.params.put("cardPwd",pwd);
         final String api = ApiUtil.getApi();
         final String url = Global.SERVICE_URL + Global.CREATE_PWD + api;
-        Log.e("获取八位动态密码", url);
+        Log.e("获取八位动态密码", Global.SERVICE_URL + Global.CREATE_PWD);
         new Request(){
             @Override
             public void getdata(boolean issuccess, String msg) {

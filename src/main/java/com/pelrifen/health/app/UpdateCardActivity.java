@@ -119,7 +119,7 @@ public class UpdateCardActivity  extends BaseActivity{
 		ApiUtil.params.put("newCardNo", newcardNo);
 		ApiUtil.params.put("captcha", verifycode);
 		String url=Global.SERVICE_URL+Global.CHANG_CARD+ApiUtil.getApi();
-		Log.e("换实卡", url);
+		Log.e("换实卡", Global.SERVICE_URL + Global.CHANG_CARD);
 		 new Request() {
 			
 			@Override

@@ -101,7 +101,7 @@ public class UpdatePaymentPwd extends BaseActivity {
 		ApiUtil.params.put("cardPwd", oldpwd);
 		ApiUtil.params.put("newPwd", newpwd);
 		String url = Global.SERVICE_URL + Global.UPDATE_TRADE_PWD + ApiUtil.getApi();
-		Log.e("修改支付密码", url);
+		Log.e("修改支付密码", Global.SERVICE_URL + Global.UPDATE_TRADE_PWD);
 		new Request() {
 			
 			@Override

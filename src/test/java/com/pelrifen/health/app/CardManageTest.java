@@ -69,6 +69,7 @@ public class CardManageTest {
         submit(u, R.id.ok, "修改成功", R.id.oldpwd, "123456", R.id.newpwd, "112233", R.id.oknewpwd, "112233");
         assertTrue(u.isFinishing());
         assertEquals("112233", pwd(C1));
+        unlogged("123456", "112233");
     }
 
     // 5.11 短信验证码找回支付密码
@@ -82,6 +83,7 @@ public class CardManageTest {
                 R.id.verifycode, HealthServer.lastSms("13800000001"));
         assertTrue(f.isFinishing());
         assertEquals("778899", pwd(C1));
+        unlogged("778899");
     }
 
     // 5.12 挂失（从未展开的卡的设置进入）：付款码，再以原密码设新密码
@@ -102,6 +104,7 @@ public class CardManageTest {
         submit(r, R.id.submit, "修改成功", R.id.oldpwd, "111111", R.id.newpwd, "445566", R.id.oknewpwd, "445566");
         assertTrue(r.isFinishing());
         assertEquals("445566", pwd(C2));
+        unlogged("111111", "445566");
     }
 
     // 5.13 解除关联后打开网页版理赔账户列表
@@ -112,6 +115,7 @@ public class CardManageTest {
         assertTrue(started(r).getStringExtra("url").endsWith("account/listCard.shtml"));
         assertTrue(r.isFinishing());
         assertFalse(HealthServer.card(C2).get("bound").getAsBoolean());
+        unlogged("111111");
     }
 
     // 5.14 虚卡换实卡，直付页刷新
@@ -128,6 +132,7 @@ public class CardManageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, shadowOf(u).getResultIntent());
         until(() -> "6228000000000006".equals(text(row(a, 1), R.id.cardnumber)));
+        unlogged("111111");
     }
 
     // 各密码页的空项与两次不一致

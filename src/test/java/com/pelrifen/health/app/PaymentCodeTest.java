@@ -96,6 +96,7 @@ public class PaymentCodeTest {
         until(() -> !old.equals(text(s, R.id.cardnotv)));
         s.findViewById(R.id.barcode).performClick();
         assertEquals(text(s, R.id.cardnotv), started(s).getStringExtra("code"));
+        unlogged("111111");
     }
 
     // 5.5 点二维码打开大二维码

@@ -119,6 +119,14 @@ public class WalletTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
+    /** 这些支付密码（请求中的密文）不进系统日志 */
+    static void unlogged(String... pwds) {
+        for (String p : pwds) {
+            String c = com.pelrifen.health.utils.EncryptionUtil.encrypt(p, com.pelrifen.health.common.Global.KEY);
+            assertFalse(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(c)));
+        }
+    }
+
     static DirectPaymentActivity wallet(int cards) {
         DirectPaymentActivity a = start(DirectPaymentActivity.class);
         until(() -> ((ListView) a.findViewById(R.id.cardlist)).getChildCount() == cards);
