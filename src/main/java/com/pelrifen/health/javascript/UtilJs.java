@@ -12,6 +12,8 @@ import com.pelrifen.health.listener.IMKAlertCloseListener;
 import com.pelrifen.health.utils.MKAppUtil;
 import com.pelrifen.health.webkit.MKWebView;
 
+import org.json.JSONObject;
+
 public class UtilJs {
     Handler handler = new Handler();
     private MKWebView webView;
@@ -65,8 +67,8 @@ public class UtilJs {
      */
     @JavascriptInterface
     public String payLogin() {
-        return "{\"phone\":\"" + Global.LOGIN_INFO.getPhone() + "\",\"pwd\":\"" + Global.LOGIN_INFO.getPwd()
-                + "\"}";
+        return "{\"phone\":" + JSONObject.quote(Global.LOGIN_INFO.getPhone()) + ",\"pwd\":" + JSONObject.quote(Global.LOGIN_INFO.getPwd())
+                + "}";
     }
 
     @JavascriptInterface

@@ -16,7 +16,7 @@ public class Md5Main {
     //用户随机密码
     public static String getRandomPassword()throws Exception{
         String random = String.valueOf(new SecureRandom().nextDouble());
-        random = random.substring(random.length()-6);
+        random = random.substring(2);
         random = sign(random);
         random = random.substring(0,10);
         return random;

@@ -33,7 +33,7 @@ public class StringUtil {
 		try {
 			result = Double.parseDouble(str);
 		} catch (NumberFormatException e) {
-			result = NUMBERFORMATEXCEPTION;
+			result = defaultValue;
 		}
 		return result;
 	}
@@ -55,7 +55,7 @@ public class StringUtil {
 		try {
 			result = Integer.parseInt(str);
 		} catch (NumberFormatException e) {
-			result = NUMBERFORMATEXCEPTION;
+			result = defaultValue;
 		}
 		return result;
 	}
@@ -77,7 +77,7 @@ public class StringUtil {
 		try {
 			result = Long.parseLong(str);
 		} catch (NumberFormatException e) {
-			result = NUMBERFORMATEXCEPTION;
+			result = defaultValue;
 		}
 		return result;
 	}

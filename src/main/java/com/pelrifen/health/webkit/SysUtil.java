@@ -81,7 +81,7 @@ public class SysUtil {
 				deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 		}
-		Log.d("deviceId", deviceId);
+		Log.d("deviceId", "" + deviceId);
 		return deviceId;
 	}
 

@@ -207,6 +207,9 @@ public class WebPageTest {
         WebView w = sys(f);
         UtilJs js = (UtilJs) shadowOf(w).getJavascriptInterface("MKUtilJS");
         assertEquals("{\"phone\":\"13800000001\",\"pwd\":\"123456\"}", js.payLogin());
+        Global.LOGIN_INFO.setPwd("12\"34");
+        assertEquals("12\"34", new org.json.JSONObject(js.payLogin()).getString("pwd"));
+        Global.LOGIN_INFO.setPwd("123456");
         js.setBackUrl(Global.SERVICE_URL + "mall/list.shtml");
         f.getSupportActionBar().getCustomView().findViewById(R.id.title_back).performClick();
         assertEquals(Global.SERVICE_URL + "mall/list.shtml", shadowOf(w).getLastLoadedUrl());

@@ -48,6 +48,9 @@ public class UtilsTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Main.sign("abc"));
         assertEquals(Md5Main.sign("中文"), MD5Util.md5("中文"));
         assertTrue(Md5Main.getRandomPassword().matches("[0-9a-f]{10}"));
+        java.util.Set<String> drawn = new java.util.HashSet<>();
+        for (int i = 0; i < 5000; i++) drawn.add(Md5Main.getRandomPassword());
+        assertEquals(5000, drawn.size());
     }
 
     private static String settingsAfterPrompt(Activity a, String msg) {

@@ -164,10 +164,11 @@ public class JsonUtils {
 			// 读取文件
 			bytes = fileInput.read(buffer, 0, bufferSize);
 			while (bytes > 0) {
-				out.write(buffer, 0, bufferSize);
+				out.write(buffer, 0, bytes);
 				bufferSize = Math.min(fileInput.available(), 524288);
 				bytes = fileInput.read(buffer, 0, bufferSize);
 			}
+			fileInput.close();
 			out.writeBytes("\r\n");
 			out.writeBytes("\r\n");
 			out.writeBytes("--" + "---------------------------265001916915724"
@@ -187,6 +188,7 @@ public class JsonUtils {
 				while ((ss = inputStream.read()) != -1) {
 					sb.append((char) ss);
 				}
+				inputStream.close();
 				String result = sb.toString();
 				Log.i("image_s", "    " + result);
 				msg.what= RESPONSE_CODE_S;
@@ -198,6 +200,7 @@ public class JsonUtils {
 			out.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(RESPONSE_CODE_F);
 		}
 	}
 

@@ -11,7 +11,6 @@ public class DialogUtil {
         MyDialog loadingDialog = new MyDialog(context, R.style.dialog, msg);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
-        loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
 
         return loadingDialog;
