@@ -88,6 +88,7 @@ public class DirectPayAdapter extends BaseAdapter {
         holer.username.setText(list.get(position).getUserName() + ": ");
         holer.cardnumber.setText(list.get(position).getCardNo());
         holer.updatecard.setVisibility(View.GONE);
+        holer.cardstatus.setVisibility(View.GONE);
         if (list.get(position) != null && list.get(position).getCardStatus() != null && !"".equals(list.get(position).getCardStatus())) {
             holer.cardstatus.setText(list.get(position).getCardStatus());
             holer.cardstatus.setVisibility(View.VISIBLE);
@@ -101,16 +102,12 @@ public class DirectPayAdapter extends BaseAdapter {
             }
         }
         if (isplaycount == position) {
-            if (holer.isdisplay.getVisibility() == View.VISIBLE) {
-                holer.isdisplay.setVisibility(View.GONE);
-                holer.arrowtip.setImageResource(R.mipmap.down);
-            } else {
-                clickitem(holer, position);
-                setAdImage(holer, position);
-                holer.arrowtip.setImageResource(R.mipmap.up);
-            }
+            clickitem(holer, position);
+            setAdImage(holer, position);
+            holer.arrowtip.setImageResource(R.mipmap.up);
         } else {
             holer.isdisplay.setVisibility(View.GONE);
+            holer.arrowtip.setImageResource(R.mipmap.down);
         }
         holer.insurance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +131,7 @@ public class DirectPayAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 count++;
-                isplaycount = position;
+                isplaycount = holer.isdisplay.getVisibility() == View.VISIBLE ? -1 : position;
                 notifyDataSetChanged();
 
 

@@ -75,9 +75,6 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = list.get(position);
-		}
-		return convertView;
+		return list.get(position);
 	}
 }

@@ -93,6 +93,7 @@ public class NavigationPagerAdapter extends PagerAdapter implements ViewPager.On
 			
 			groupBut.add(group);
 		}
+		navPageImages.recycle();
 		currBut = groupBut.get(0);
 		currBut.setBackgroundResource(R.drawable.nav_page_focused);
 	}

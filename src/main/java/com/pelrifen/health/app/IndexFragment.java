@@ -506,6 +506,7 @@ public class IndexFragment extends AbstractFragment implements LoadNewsTask.News
     public void onDestroy() {
         super.onDestroy();
         afterButtonListLoadSet.clear();
+        adOnTouchListener.stopPay();
     }
 
     interface AfterButtonListLoad {

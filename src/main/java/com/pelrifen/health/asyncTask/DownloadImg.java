@@ -41,8 +41,11 @@ public class DownloadImg extends AsyncTask<String, Intent, Bitmap> {
 				// 捕获内存缓冲区溢出异常
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
+				in.close();
+				in = new URL(params[0]).openStream();
 				b = BitmapFactory.decodeStream(in, null, options);
 			}
+			in.close();
 			DoubleCache.getInstance().put(params[0], b);
 			Log.d(TAG, params[0] + "下载图片完成");
 			return b;

@@ -138,6 +138,15 @@ public class IndexAdOnTouchListener implements View.OnTouchListener {
 		}
 	}
 	
+	public void stopPay() {
+		synchronized(this) {
+			if(timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
+	}
+	
 	public void clearImage() {
 		if(list.size() > 0) {
 			currentPosition = 0;

@@ -53,6 +53,7 @@ public class AdImgVeiw extends ImageView implements IDownloadImage {
             this.action.getImageSwitcher().setOutAnimation(null);
 
             action.imageSwitcherDrawable(bitmapDrawable);
+            action.progressBarVisibility(View.GONE);
         }
     }
 

@@ -105,7 +105,7 @@ public class LocAgentSearchView extends LinearLayout implements LoaderManager.Lo
                 if (!hasFocus) {
                     InputMethodManager imm2 = (InputMethodManager) getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm2.toggleSoftInput(0,
+                    imm2.hideSoftInputFromWindow(v.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }

@@ -40,6 +40,9 @@ public class MessageItem extends LinearLayout implements IDownloadImage {
     }
 
     public void init(final Context context) {
+        if (message == null) {
+            return;
+        }
         LayoutInflater.from(context).inflate(R.layout.message_item, this);
         TextView type = (TextView) findViewById(R.id.message_item_type);
         type.setText(message.getTitle());

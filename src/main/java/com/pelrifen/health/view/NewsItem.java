@@ -43,6 +43,9 @@ public class NewsItem extends LinearLayout implements IDownloadImage {
     }
 
     public void init(final Context context) {
+        if (news == null) {
+            return;
+        }
         LayoutInflater.from(context).inflate(R.layout.news_item, this);
         TextView title = (TextView) findViewById(R.id.news_item_title);
         title.setText(news.getTitle());

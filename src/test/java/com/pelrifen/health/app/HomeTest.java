@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelrifen.health.Host;
 import com.pelrifen.health.common.Global;
+import com.pelrifen.health.listener.IndexAdOnTouchListener;
 import com.pelrifen.health.server.HealthServer;
 import com.pelrifen.health.utils.MKAppUtil;
 import com.pelrifen.health.view.FunAreaButton;
@@ -136,6 +137,7 @@ public class HomeTest {
 
         ListView health = menu(m, R.id.index_bottom_menu_health);
         assertEquals(List.of("在线购药", "附近网点", "中医问诊"), items(health));
+        assertSame(health.getAdapter().getItem(1), health.getAdapter().getView(1, (View) health.getAdapter().getItem(0), health));
         ((View) health.getAdapter().getItem(1)).performClick();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals("LocAgentActivity", cls(next(m)));
@@ -186,6 +188,13 @@ public class HomeTest {
         Activity p = Host.launch(photo);
         assertTrue(Host.waitFor(() -> p.findViewById(R.id.progress).getVisibility() == View.GONE));
         assertNotNull(((ImageView) p.findViewById(R.id.image)).getDrawable());
+        IndexAdOnTouchListener ads = Global.indexFragment.getAdOnTouchListener();
+        m.getSupportFragmentManager().beginTransaction().remove(Global.indexFragment).commitNow();
+        idle(200);
+        Object at = ads.getCurrAd();
+        long t = System.currentTimeMillis() + 3500;
+        Host.waitFor(() -> System.currentTimeMillis() > t);
+        assertSame(at, ads.getCurrAd());
     }
 
     // 2.7 问题案件提醒；2.8 中医在线咨询；2.10 客服

@@ -153,6 +153,7 @@ public class WalletTest {
     // 5.2 首页“直付理赔”按钮打开理赔账户：个数、卡片与展开后的保险、券、钱包页
     @Test
     public void homeButtonOpensClaimAccounts() {
+        HealthServer.card(C1).addProperty("cardStatus", "已挂失");
         MainActivity main = login("13800000001");
         View[] b = new View[1];
         until(() -> (b[0] = find(main.getWindow().getDecorView(),
@@ -163,7 +164,13 @@ public class WalletTest {
         assertEquals("我的理赔账户 2 个", text(a, R.id.usercard));
         assertEquals(C2, text(row(a, 1), R.id.cardnumber));
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.updatecard).getVisibility());
+        ListView cards = a.findViewById(R.id.cardlist);
+        View v = cards.getAdapter().getView(0, null, cards);
+        assertEquals("已挂失", text(v, R.id.cardStatus));
+        assertEquals(View.GONE, cards.getAdapter().getView(1, v, cards).findViewById(R.id.cardStatus).getVisibility());
         row(a, 0).findViewById(R.id.item).performClick();
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.isdisplay).getVisibility());
+        ((android.widget.BaseAdapter) cards.getAdapter()).notifyDataSetChanged();
         View r = row(a, 0);
         assertEquals(View.VISIBLE, r.findViewById(R.id.isdisplay).getVisibility());
         ListView tabs = r.findViewById(R.id.insurancelist);
@@ -173,6 +180,8 @@ public class WalletTest {
         assertEquals("￥50元", text(tab(r).getView(1, null, tabs), R.id.quanprice));
         r.findViewById(R.id.wallet).performClick();
         assertEquals("￥200.00元", text(r, R.id.blance));
+        r.findViewById(R.id.item).performClick();
+        assertEquals(View.GONE, row(a, 0).findViewById(R.id.isdisplay).getVisibility());
     }
 
     // 5.1 “我的”页的直接支付打开网页版理赔账户列表
