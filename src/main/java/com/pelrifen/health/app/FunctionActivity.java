@@ -146,7 +146,7 @@ public class FunctionActivity extends TitleActivity {
 		if (uploadMessageAboveL != null) {
 			uploadMessageAboveL.onReceiveValue(null);
 			uploadMessageAboveL = null;
-		} else {
+		} else if (uploadMessage != null) {
 			uploadMessage.onReceiveValue(null);
 			uploadMessage = null;
 		}
@@ -157,7 +157,7 @@ public class FunctionActivity extends TitleActivity {
 		if (uploadMessage == null && uploadMessageAboveL == null)
 			return;
 		//获取拍照图片的uri
-		Uri uri = intent == null || resultCode != RESULT_OK ? null : cameraImageUri;
+		Uri uri = resultCode != RESULT_OK ? null : cameraImageUri;
 		if (uploadMessageAboveL != null) {
 			onActivityResultAboveL(requestCode, resultCode, intent);
 		} else if (uploadMessage != null) {
@@ -256,7 +256,6 @@ public class FunctionActivity extends TitleActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String msg = intent.getStringExtra("msg");
-			Toast.makeText(FunctionActivity.this,msg,Toast.LENGTH_SHORT).show();
 			if (msg!=null){
 				if (!msg.equals("支付成功")){
 					Toast.makeText(FunctionActivity.this,msg,Toast.LENGTH_SHORT).show();

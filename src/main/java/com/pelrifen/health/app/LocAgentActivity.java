@@ -327,6 +327,7 @@ public class LocAgentActivity extends AppCompatActivity implements
 		}
 		markerList.clear();
 		markerIcon.clear();
+		beforeClickMarker = null;
 
 		if (agents != null && agents.size() > 0) {
 

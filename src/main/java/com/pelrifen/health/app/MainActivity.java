@@ -217,10 +217,12 @@ public class MainActivity extends TitleActivity {
                     isExit = true;
                     Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     // 两秒后重置退出标志
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isExit = false;
+                            timer.cancel();
                         }
                     }, 2000);
                 } else {

@@ -119,7 +119,7 @@ public class TradeActivity extends BaseActivity {
             @Override
             public void onLoadMore(boolean isSlience) {
                 //上拉刷新获取下一页数据条件
-                if (tradeEntity.getDatalist().size()!=0){
+                if (tradeEntity!=null&&tradeEntity.getDatalist().size()!=0){
                     date=tradeEntity.getDatalist().get(tradeEntity.getDatalist().size()-1).getDate();
                     time=tradeEntity.getDatalist().get(tradeEntity.getDatalist().size()-1).getTime();
                     shipId=tradeEntity.getDatalist().get(tradeEntity.getDatalist().size()-1).getShipId();
@@ -141,6 +141,7 @@ public class TradeActivity extends BaseActivity {
                 popupWindow.dismiss();
                 if (list!=null){
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 //筛选框点击重新获取明细列表
                 getTrade();
@@ -175,6 +176,7 @@ public class TradeActivity extends BaseActivity {
                 //点击取消
                 if (list!=null){
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 //还原全部筛选条件
                 fiter.setText("筛选");

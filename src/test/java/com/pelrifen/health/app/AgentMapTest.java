@@ -125,6 +125,7 @@ public class AgentMapTest {
         a.findViewById(R.id.search_button).performClick();
         assertEquals(n, tasks());
         locate(29.5575, 106.5770);
+        a.onMarkerClick(a.markerList.get(0));
         TextView key = a.findViewById(R.id.search_key);
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         LinearLayout types = a.findViewById(R.id.typeView);
@@ -138,6 +139,7 @@ public class AgentMapTest {
         assertEquals("", key.getText().toString());
         assertEquals(View.GONE, types.getVisibility());
         assertTrue(Host.waitFor(() -> titles().equals("重庆第一人民医院,杨家坪社区医院,")));
+        a.onMarkerClick(a.markerList.get(0));
         key.setText("药");
         a.findViewById(R.id.search_button).performClick();
         assertEquals("附近网点", title.getText().toString());

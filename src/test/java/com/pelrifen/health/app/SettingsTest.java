@@ -91,8 +91,11 @@ public class SettingsTest {
         ServiceHotlineActivity h = start(ServiceHotlineActivity.class);
         click(h, R.id.hotline);
         Intent call = started(h);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4001234567", call.getDataString());
+        shadowOf(h.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        click(h, R.id.hotline);
+        assertEquals(Intent.ACTION_CALL, started(h).getAction());
     }
 
     // 9.6 使用指南

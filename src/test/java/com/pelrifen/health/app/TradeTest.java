@@ -4,6 +4,7 @@ import static com.pelrifen.health.app.WalletTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -58,6 +59,12 @@ public class TradeTest {
         rows(t, 10);
         TradeActivity e = start(TradeActivity.class, "cardno", "6228000000000005", "name", "李四");
         until(() -> e.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        HealthServer.stop();
+        TradeActivity f = start(TradeActivity.class, "cardno", C1, "name", "张三");
+        toast("网络请求失败");
+        Host.server();
+        ((XRefreshView) f.findViewById(R.id.tradexf)).startLoadMore();
+        rows(f, 10);
     }
 
     // 6.2 加载下一页后筛选“消费”从头列出，取消后回到全部
@@ -72,6 +79,9 @@ public class TradeTest {
         android.widget.GridView g = popup().getContentView().findViewById(R.id.filtergrid);
         assertEquals("消费", text(g.getAdapter().getView(0, null, g), R.id.filtertext));
         g.performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        ListView l = t.findViewById(R.id.tradelist);
+        assertTrue(l.getChildCount() <= l.getAdapter().getCount());
         rows(t, 9);
         t.findViewById(R.id.fiter).performClick();
         rows(t, 10);
