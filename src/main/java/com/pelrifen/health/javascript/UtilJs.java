@@ -63,10 +63,14 @@ public class UtilJs {
     }
 
     /**
-     * 支付界面自动登录获取密码和用户名
+     * 支付界面自动登录获取密码和用户名（只给服务地址下的页面）
      */
     @JavascriptInterface
     public String payLogin() {
+        String pageUrl = webView.getPageUrl();
+        if (pageUrl == null || !pageUrl.startsWith(Global.SERVICE_URL)) {
+            return "{}";
+        }
         return "{\"phone\":" + JSONObject.quote(Global.LOGIN_INFO.getPhone()) + ",\"pwd\":" + JSONObject.quote(Global.LOGIN_INFO.getPwd())
                 + "}";
     }

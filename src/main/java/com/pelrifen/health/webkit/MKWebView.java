@@ -85,6 +85,19 @@ public class MKWebView extends com.tencent.smtt.sdk.WebView {
 
 	private boolean isPushRefresh = true;
 
+	/**
+	 * 当前页面地址（页面开始加载时记下，供 JS 接口线程读取）
+	 */
+	private volatile String pageUrl;
+
+	public String getPageUrl() {
+		return pageUrl;
+	}
+
+	public void setPageUrl(String pageUrl) {
+		this.pageUrl = pageUrl;
+	}
+
 	private GestureDetector detector;
 
 	public void setPushRefresh(boolean pushRefresh) {

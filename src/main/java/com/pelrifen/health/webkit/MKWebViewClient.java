@@ -104,6 +104,7 @@ public class MKWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         //  开始加载页面
         code = 0;
+        ((MKWebView) webView).setPageUrl(s);
         super.onPageStarted(webView, s, bitmap);
     }
 

@@ -208,6 +208,9 @@ public class WebPageTest {
         FunctionActivity f = tcm();
         WebView w = sys(f);
         UtilJs js = (UtilJs) shadowOf(w).getJavascriptInterface("MKUtilJS");
+        shadowOf(w).getWebViewClient().onPageStarted(w, "https://www.health-app.example/activity/cq1.html", null);
+        assertEquals("{}", js.payLogin());
+        shadowOf(w).getWebViewClient().onPageStarted(w, Global.SERVICE_URL + "mall/pay.shtml", null);
         assertEquals("{\"phone\":\"13800000001\",\"pwd\":\"123456\"}", js.payLogin());
         Global.LOGIN_INFO.setPwd("12\"34");
         assertEquals("12\"34", new org.json.JSONObject(js.payLogin()).getString("pwd"));
