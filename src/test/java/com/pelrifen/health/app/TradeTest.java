@@ -4,7 +4,6 @@ import static com.pelrifen.health.app.WalletTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -79,7 +78,7 @@ public class TradeTest {
         android.widget.GridView g = popup().getContentView().findViewById(R.id.filtergrid);
         assertEquals("消费", text(g.getAdapter().getView(0, null, g), R.id.filtertext));
         g.performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        HomeTest.idle(50);
         ListView l = t.findViewById(R.id.tradelist);
         assertTrue(l.getChildCount() <= l.getAdapter().getCount());
         rows(t, 9);
