@@ -89,8 +89,8 @@ public class CancelActivity extends TitleActivity {
 
     private void request() {
         showProgress(true);
-        CancelActivity.CancelTask registerTask = new CancelActivity.CancelTask();
-        registerTask.execute((Void) null);
+        CancelActivity.CancelTask cancelTask = new CancelActivity.CancelTask();
+        cancelTask.execute((Void) null);
     }
 
     /**

@@ -157,10 +157,10 @@ public class InviteDownloadActivity extends TitleActivity implements IUiListener
 	 */
 	private void shareWB(){
 		WeiboMultiMessage message = new WeiboMultiMessage();
-		WebpageObject localWebpageObject = new WebpageObject();
-		localWebpageObject.identify = UUID.randomUUID().toString();
-		localWebpageObject.title = "示例应用";
-		localWebpageObject.description = "示例应用：健康生活更美好，关爱健康每一天!";
+		WebpageObject webpageObject = new WebpageObject();
+		webpageObject.identify = UUID.randomUUID().toString();
+		webpageObject.title = "示例应用";
+		webpageObject.description = "示例应用：健康生活更美好，关爱健康每一天!";
 		
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		
@@ -168,7 +168,7 @@ public class InviteDownloadActivity extends TitleActivity implements IUiListener
 		try {
 			os = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 85, os);
-			localWebpageObject.thumbData = os.toByteArray();
+			webpageObject.thumbData = os.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -181,9 +181,9 @@ public class InviteDownloadActivity extends TitleActivity implements IUiListener
 			}
 		}
 		
-		localWebpageObject.actionUrl = Global.INVITE_DOWNLOAD_URL;
-		localWebpageObject.defaultText = "示例应用：健康生活更美好，关爱健康每一天!";
-		message.mediaObject = localWebpageObject;
+		webpageObject.actionUrl = Global.INVITE_DOWNLOAD_URL;
+		webpageObject.defaultText = "示例应用：健康生活更美好，关爱健康每一天!";
+		message.mediaObject = webpageObject;
 		mWBAPI.shareMessage(this, message, false);
 	}
 	/**

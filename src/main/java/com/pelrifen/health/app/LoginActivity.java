@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		boolean cancel = false;
 		View focusView = null;
-		if (TextUtils.isEmpty(password) || isPasswordValid(password)) {
+		if (TextUtils.isEmpty(password) || isPasswordTooShort(password)) {
 			mPasswordView.setError(getString(R.string.error_invalid_password));
 			focusView = mPasswordView;
 			cancel = true;
@@ -193,7 +193,7 @@ public class LoginActivity extends AppCompatActivity {
 		return phone.length() == 11;
 	}
 
-	private boolean isPasswordValid(String password) {
+	private boolean isPasswordTooShort(String password) {
 
 		return password.length() < 6;
 	}

@@ -25,10 +25,10 @@ public class DownloadImg extends AsyncTask<String, Intent, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		try {
-			Bitmap mgr = DoubleCache.getInstance().get(params[0]);
-			if (mgr != null) {
+			Bitmap cached = DoubleCache.getInstance().get(params[0]);
+			if (cached != null) {
 				Log.d(TAG, "缓存图片:" + params[0]);
-				return mgr;
+				return cached;
 			}
 			Log.d(TAG, "开始下载图片:" + params[0]);
 			InputStream in = new URL(params[0]).openStream();

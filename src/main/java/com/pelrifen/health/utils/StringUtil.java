@@ -112,9 +112,9 @@ public class StringUtil {
 	public static String map2String(Map<String, String> map) {
 		String gets = "";
 		for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
-			Map.Entry him = (Map.Entry) it.next();
-			Object films = him.getValue();
-			gets += (String) films;
+			Map.Entry entry = (Map.Entry) it.next();
+			Object value = entry.getValue();
+			gets += (String) value;
 		}
 		return gets;
 	}

@@ -7,13 +7,13 @@ public class c {
     /**
      * 值有效时直接返回；否则把 key*value 记录到 b 中并返回空串
      */
-    public static String a(String value, String key, StringBuilder b) {
+    public static String a(String key, String value, StringBuilder b) {
         String result;
-        if (a(key) || TextUtils.isEmpty(key)) {
+        if (a(value) || TextUtils.isEmpty(value)) {
             result = "";
-            a(b, value, key);
+            a(b, key, value);
         } else {
-            result = key;
+            result = value;
         }
         return result;
     }

@@ -36,7 +36,7 @@ public class ApiUtil {
 
 		String gets = "";
 		for (String key : params.keySet()){
-			gets += key + "=" + decode(String.valueOf(params.get(key)))+"&";
+			gets += key + "=" + encode(String.valueOf(params.get(key)))+"&";
 		}
 		gets += "sign="+sign;
 		return gets;
@@ -77,7 +77,7 @@ public class ApiUtil {
 	 * @param string
 	 * @return
 	 */
-	public static String decode(String string) {
+	public static String encode(String string) {
 		String gets = "";
 		try {
 			gets = URLEncoder.encode(string,"UTF-8");
