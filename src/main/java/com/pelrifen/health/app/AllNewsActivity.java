@@ -68,7 +68,7 @@ public class AllNewsActivity extends TitleActivity implements LoadNewsTask.NewsL
                     @Override
                     public void onScrollChanged(ScrollView scrollView,
                                                 int x, int y, int oldX, int oldY) {
-                        View meta = ((ScrollView) scrollView).getChildAt(0);
+                        View meta = scrollView.getChildAt(0);
 
                         int totalHeight = meta.getMeasuredHeight();
                         //滚动到末端
@@ -89,7 +89,7 @@ public class AllNewsActivity extends TitleActivity implements LoadNewsTask.NewsL
 
         //菜单和新闻信息加载
         new LoadNewsGroupTask(this).executeOnExecutor(
-                AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                AsyncTask.THREAD_POOL_EXECUTOR);
 
         newsMap.get("全部").display();
     }

@@ -89,7 +89,7 @@ public class CancelActivity extends TitleActivity {
 
     private void request() {
         showProgress(true);
-        CancelActivity.CancelTask cancelTask = new CancelActivity.CancelTask();
+        CancelTask cancelTask = new CancelTask();
         cancelTask.execute((Void) null);
     }
 

@@ -50,8 +50,8 @@ public class CodeActivity extends Activity {
      * 创建二维码和条形码
      */
     private void cratecode() {
-        int w = (int) ScreenTools.getScreenWidthPx(this) * 2 / 3;
-        int ww = (int) ScreenTools.getScreenWidthPx(this) * 3 / 2;
+        int w = ScreenTools.getScreenWidthPx(this) * 2 / 3;
+        int ww = ScreenTools.getScreenWidthPx(this) * 3 / 2;
         //布局参数
         ViewGroup.LayoutParams params = code.getLayoutParams();
         params.width = w;

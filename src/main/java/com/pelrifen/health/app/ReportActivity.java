@@ -91,7 +91,7 @@ public class ReportActivity extends BaseActivity {
                 List<DirectPayEntity.DatalistBean.VoucherListBean> list =new ArrayList<>();
                 for (int i = 0; i <  SPModel.list.size(); i++) {
                     if( SPModel.list.get(i).getType().equals("1")) {
-                        list.add((DirectPayEntity.DatalistBean.VoucherListBean) SPModel.list.get(i));
+                        list.add(SPModel.list.get(i));
                     }
                 }
                 if (list.size() != 0) {

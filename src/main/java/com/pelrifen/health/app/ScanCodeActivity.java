@@ -118,7 +118,7 @@ public class ScanCodeActivity extends BaseActivity {
 
     private void cratecode() {
         //二维码的宽高
-        int qa_coode= (int) ScreenTools.getScreenWidthPx(ScanCodeActivity.this)/2;
+        int qa_coode= ScreenTools.getScreenWidthPx(ScanCodeActivity.this)/2;
         ViewGroup.LayoutParams qr_code_df=qrcode.getLayoutParams();
         qr_code_df.width=qa_coode;
         qr_code_df.height=qa_coode;

@@ -66,8 +66,7 @@ public class SettingsActivity extends TitleActivity {
 			TextView case_size = (TextView)findViewById(R.id.case_size);
 			String cachesize = FileCacheUtils.getCacheSize(getApplicationContext().getFilesDir());
 			
-			TextView edit_tv = case_size;
-			edit_tv.setText(cachesize);
+			case_size.setText(cachesize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

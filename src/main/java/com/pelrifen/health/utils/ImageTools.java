@@ -24,7 +24,7 @@ public class ImageTools {
     public static void ImageWH(Context context, int columns, int imgWidth, int imgHeight, ImageView im, int count){
         int windowsWidth = ScreenTools.getScreenWidth(context);
         int columnWidth = (windowsWidth - ScreenTools.dip2px(context, count)) / columns; // 计算每个图片的宽度
-        ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) im.getLayoutParams(); // 取控件当前的布局参数
+        ViewGroup.LayoutParams linearParams = im.getLayoutParams(); // 取控件当前的布局参数
         linearParams.width = columnWidth; // 控件的宽强制设成计算获取的宽度
         linearParams.height = columnWidth*imgHeight/imgWidth;// 控件的高强制设成作品的高
         im.setScaleType(ImageView.ScaleType.FIT_XY);
