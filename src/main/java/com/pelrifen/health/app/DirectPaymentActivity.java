@@ -55,8 +55,8 @@ public class DirectPaymentActivity extends BaseActivity {
     private ListView cardlist;
     private DirectPayEntity directPayEntity;
     private Handler mHandler;
-    private int REQUESTCODE=291;
-    private int REQUESTCODECARD=1193046;
+    private int REQUESTCODE=0x123;
+    private int REQUESTCODECARD=0x123456;
     private TextView relation,activation;
     private LinearLayout isguanlian;
     private BottomDialog bottomDialog;

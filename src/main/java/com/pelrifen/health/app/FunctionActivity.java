@@ -20,6 +20,7 @@ import com.pelrifen.health.utils.MKAppUtil;
 import com.pelrifen.health.webkit.MKWebView;
 import com.pelrifen.health.webkit.WebClientLayout;
 import com.google.gson.Gson;
+import com.lqr.imagepicker.ImagePicker;
 import com.lqr.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
@@ -118,13 +119,13 @@ public class FunctionActivity extends TitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 999){
+		if (requestCode == MKWebView.CAMERA){
 			onActivityResultC(requestCode,resultCode,intent);
 			return;
 		}
-		if (requestCode == 10000 && resultCode == 1004 && intent != null){
+		if (requestCode == MKWebView.FILE_CHOOSER_RESULT_CODE && resultCode == ImagePicker.RESULT_CODE_ITEMS && intent != null){
 			boolean isOrig = intent.getBooleanExtra("isOrigin", false);
-			ArrayList<ImageItem> images = (ArrayList<ImageItem>) intent.getSerializableExtra("extra_result_items");
+			ArrayList<ImageItem> images = (ArrayList<ImageItem>) intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 			Log.e("CSDN_LQR", isOrig ? "发原图" : "不发原图");
 			Uri[] uris = new Uri[images.size()];
 			for (int i = 0; i < images.size(); i++) {

@@ -1,6 +1,7 @@
 package com.pelrifen.health.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,8 +152,8 @@ public class LocAgentActivity extends AppCompatActivity implements
 
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker));// 设置小蓝点的图标
-		myLocationStyle.radiusFillColor(0);// 设置圆形的填充颜色
-		myLocationStyle.strokeColor(0);// 设置圆形的边框颜色
+		myLocationStyle.radiusFillColor(Color.TRANSPARENT);// 设置圆形的填充颜色
+		myLocationStyle.strokeColor(Color.TRANSPARENT);// 设置圆形的边框颜色
 		aMap.setMyLocationStyle(myLocationStyle.anchor(0.5F,1.0F));
 
 		aMap.setLocationSource(this);// 设置定位监听

@@ -132,7 +132,7 @@ public class UpdateCardActivity  extends BaseActivity{
 						String rettext=jb.getString("rettext").toString();
 						if (retcode.equals("0")) {
 							Intent intent = DirectPaymentActivity.goWebView(UpdateCardActivity.this);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 							finish();
 						}

@@ -259,7 +259,7 @@ public class UpdatePhoneActivity extends TitleActivity {
 			
 			if(res.isSucc()){
 				if(next){ //更换手机
-					SharedPreferences settings = getSharedPreferences("LoginActivity", 0);
+					SharedPreferences settings = getSharedPreferences("LoginActivity", MODE_PRIVATE);
 			    	if((settings.getLong("mk_login_outtime", 0)-Calendar.getInstance().getTimeInMillis()) > 0){
 			    		SharedPreferences.Editor editor = settings.edit();
 						editor.putString("mk_login_form", resParam.get("newphone"));

@@ -181,7 +181,7 @@ public class UpdatePwdActivity extends TitleActivity {
 			UpdatePwdActivity.this.showProgress(false);
 			
 			if(res.isSucc()){ //修改密码
-				SharedPreferences settings = getSharedPreferences("LoginActivity", 0);
+				SharedPreferences settings = getSharedPreferences("LoginActivity", MODE_PRIVATE);
 		    	if((settings.getLong("mk_login_outtime", 0)-Calendar.getInstance().getTimeInMillis()) > 0){
 		    		SharedPreferences.Editor editor = settings.edit();
 					editor.putString("mk_login_pwd", resParam.get("newpwd"));

@@ -3,6 +3,7 @@ package com.pelrifen.health.asyncTask;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.pelrifen.health.app.IndexFragment;
 import com.pelrifen.health.bean.IndexAd;
@@ -55,14 +56,14 @@ public class IndexLoadAdTask extends AsyncTask<IndexFragment, Intent, List<Index
 			}
 			if (result.size() > 1) {
 				fragment.getAdOnTouchListener().startPay();
-				fragment.setADGroupButV(0);
+				fragment.setADGroupButV(View.VISIBLE);
 			}else{
-				fragment.setADGroupButV(8);
+				fragment.setADGroupButV(View.GONE);
 			}
 
 		} else {
-			fragment.progressBarVisibility(8);
-			fragment.setADGroupButV(8);
+			fragment.progressBarVisibility(View.GONE);
+			fragment.setADGroupButV(View.GONE);
 		}
 	}
 }

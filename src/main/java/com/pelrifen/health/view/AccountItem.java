@@ -35,12 +35,12 @@ public class AccountItem extends LinearLayout {
 
     public void init(final Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AccountItem);
-        final String text = ta.getString(4);
-        final int gourpIcon = ta.getResourceId(3, 0);
-        int moreIcon = ta.getResourceId(2, com.pelrifen.health.R.drawable.icon_info);
-        boolean divider = ta.getBoolean(1, true);
-        final String url = ta.getString(5);
-        final boolean isActivity = ta.getBoolean(0, false);
+        final String text = ta.getString(R.styleable.AccountItem_ai_text);
+        final int gourpIcon = ta.getResourceId(R.styleable.AccountItem_ai_item_icon, 0);
+        int moreIcon = ta.getResourceId(R.styleable.AccountItem_ai_icon_more, com.pelrifen.health.R.drawable.icon_info);
+        boolean divider = ta.getBoolean(R.styleable.AccountItem_ai_divider, true);
+        final String url = ta.getString(R.styleable.AccountItem_ai_url);
+        final boolean isActivity = ta.getBoolean(R.styleable.AccountItem_ai_activity, false);
         ta.recycle();
 
         setOrientation(VERTICAL);

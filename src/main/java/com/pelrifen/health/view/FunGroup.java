@@ -42,9 +42,8 @@ public class FunGroup extends LinearLayout{
     public FunGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FunGroup);
-        // attribute 0: custom area flag, attribute 1: group title
-        customArea = a.getBoolean(0,false);
-        String titleName = a.getString(1);
+        customArea = a.getBoolean(R.styleable.FunGroup_fg_custom_area,false);
+        String titleName = a.getString(R.styleable.FunGroup_fg_title);
         a.recycle();
         init(titleName, null);
     }

@@ -64,7 +64,7 @@ public class SysUtil {
 	 */
 	public static String getIMEIDeviceId(Context context) {
 		String deviceId = "";
-		if (android.os.Build.VERSION.SDK_INT >= 29) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} else {
 			TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -72,7 +72,7 @@ public class SysUtil {
 				return "";
 			}
 			if (mTelephony.getDeviceId() != null) {
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					deviceId = mTelephony.getImei();
 				} else {
 					deviceId = mTelephony.getDeviceId();
