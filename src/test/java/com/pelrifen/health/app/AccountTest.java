@@ -53,7 +53,7 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // 1.6 短信验证码重置登录密码，旧密码失效
+    // 短信验证码重置登录密码，旧密码失效
     @Test
     public void resetForgottenPassword() {
         ForgetPasswordActivity f = start(ForgetPasswordActivity.class);
@@ -76,7 +76,7 @@ public class AccountTest {
         assertEquals("MainActivity", screen(login(P1, "abc123", false)));
     }
 
-    // 1.7 修改登录密码：当前密码错误被拒绝，成功后更新保存的密码
+    // 修改登录密码：当前密码错误被拒绝，成功后更新保存的密码
     @Test
     public void changeLoginPassword() {
         loggedIn();
@@ -95,7 +95,7 @@ public class AccountTest {
         assertEquals("abc123", prefs().getString("mk_login_pwd", null));
     }
 
-    // 1.8 更换注册手机：先验证密码，再用新号码的验证码；钱包所用的手机号一并更新
+    // 更换注册手机：先验证密码，再用新号码的验证码；钱包所用的手机号一并更新
     @Test
     public void changeRegisteredPhone() {
         String phone = "13900000008";
@@ -125,7 +125,7 @@ public class AccountTest {
         assertNotNull(HealthServer.user(phone));
     }
 
-    // 1.9 从个人设置注销账户，回到登录
+    // 从个人设置注销账户，回到登录
     @Test
     public void cancelAccount() {
         loggedIn();
@@ -145,7 +145,7 @@ public class AccountTest {
         assertEquals("RegAgreeActivity", screen(c));
     }
 
-    // 1.10 协议页面打开所给的地址
+    // 协议页面打开所给的地址
     @Test
     public void agreementPage() {
         String url = "https://www.health-app.example/appagreement/index.html";
@@ -153,7 +153,7 @@ public class AccountTest {
         assertEquals(url, ((WebClientLayout) r.findViewById(R.id.web_layout)).getMyWebView().getUrl());
     }
 
-    // 1.11 会话结束回到登录：服务端 loginTimeout、页面桥 openLogin、LOGIN_INFO 丢失
+    // 会话结束回到登录：服务端 loginTimeout、页面桥 openLogin、LOGIN_INFO 丢失
     @Test
     public void sessionEndReturnsToLogin() {
         loggedIn();
@@ -173,7 +173,7 @@ public class AccountTest {
         assertTrue(main.isFinishing());
     }
 
-    // 1.12 主界面请求权限，拒绝后提示，取消则关闭
+    // 主界面请求权限，拒绝后提示，取消则关闭
     @Test
     public void permissionsAskedOnMain() {
         loggedIn();
@@ -190,7 +190,7 @@ public class AccountTest {
         assertTrue(main.isFinishing());
     }
 
-    // 1.13 未联网时登录页提示一次
+    // 未联网时登录页提示一次
     @Test
     public void offlineWarningOnce() {
         Global.OPEN_NETWORK_TIP = true;
@@ -205,7 +205,7 @@ public class AccountTest {
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // 1.14 主界面第一次按返回键提示（第二次会结束进程，不在测试中按）
+    // 主界面第一次按返回键提示（第二次会结束进程，不在测试中按）
     @Test
     public void firstBackWarnsBeforeExit() {
         loggedIn();
@@ -215,7 +215,7 @@ public class AccountTest {
         assertFalse(main.isFinishing());
     }
 
-    // 1.15 欢迎页的最后一页进入登录
+    // 欢迎页的最后一页进入登录
     @Test
     public void welcomePagesEndAtLogin() {
         NavigationActivity n = start(NavigationActivity.class);

@@ -77,7 +77,7 @@ public class AgentMapTest {
         return a = Robolectric.buildActivity(LocAgentActivity.class).setup().get();
     }
 
-    // 7.1 home button -> map; a fix puts one marker per point; a tap selects it
+    // home button -> map; a fix puts one marker per point; a tap selects it
     @Test
     public void nearbyAgentsFromHome() throws Exception {
         a = (LocAgentActivity) Host.next(CityLocationTest.tap(CityLocationTest.main(), "附近网点"));
@@ -99,7 +99,7 @@ public class AgentMapTest {
         assertTrue(icon(m, "agentMark", 1));
     }
 
-    // 7.1 a fix re-queries from 5 m on, a pan from 5 km on (at the map centre)
+    // a fix re-queries from 5 m on, a pan from 5 km on (at the map centre)
     @Test
     public void requeryDistances() {
         open();
@@ -117,7 +117,7 @@ public class AgentMapTest {
         assertSame(far, a.getLocPosition());
     }
 
-    // 7.2 nothing without a location; type strip, type search, name search
+    // nothing without a location; type strip, type search, name search
     @Test
     public void searchByTypeAndName() {
         open();
@@ -146,7 +146,7 @@ public class AgentMapTest {
         assertTrue(Host.waitFor(() -> titles().equals("解放碑大药房,南坪安和药店,观音桥康宁药房,")));
     }
 
-    // 7.3 alert without a map app; Baidu with BD-09 positions; AMap first
+    // alert without a map app; Baidu with BD-09 positions; AMap first
     @Test
     public void navigate() {
         open();

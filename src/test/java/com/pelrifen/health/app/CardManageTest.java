@@ -45,7 +45,7 @@ public class CardManageTest {
         WalletTest.toast(toast);
     }
 
-    // 5.9 卡的设置菜单：四项各带卡号打开
+    // 卡的设置菜单：四项各带卡号打开
     @Test
     public void setupMenu() {
         DirectPaymentActivity a = wallet(2);
@@ -62,7 +62,7 @@ public class CardManageTest {
         }
     }
 
-    // 5.10 修改支付密码
+    // 修改支付密码
     @Test
     public void changePaymentPassword() {
         UpdatePaymentPwd u = start(UpdatePaymentPwd.class, "cardNo", C1);
@@ -72,7 +72,7 @@ public class CardManageTest {
         unlogged("123456", "112233");
     }
 
-    // 5.11 短信验证码找回支付密码
+    // 短信验证码找回支付密码
     @Test
     public void recoverPaymentPassword() {
         FindPaymentPwd f = start(FindPaymentPwd.class, "cardNo", C1);
@@ -86,7 +86,7 @@ public class CardManageTest {
         unlogged("778899");
     }
 
-    // 5.12 挂失（从未展开的卡的设置进入）：付款码，再以原密码设新密码
+    // 挂失（从未展开的卡的设置进入）：付款码，再以原密码设新密码
     @Test
     public void reportLoss() {
         SPModel.list = null; // 登录后尚未展开任何卡
@@ -107,7 +107,7 @@ public class CardManageTest {
         unlogged("111111", "445566");
     }
 
-    // 5.13 解除关联后打开网页版理赔账户列表
+    // 解除关联后打开网页版理赔账户列表
     @Test
     public void unbindCard() {
         RelieveActivity r = start(RelieveActivity.class, "name", "张三", "cardNo", C2);
@@ -118,7 +118,7 @@ public class CardManageTest {
         unlogged("111111");
     }
 
-    // 5.14 虚卡换实卡，直付页刷新
+    // 虚卡换实卡，直付页刷新
     @Test
     public void replaceCard() {
         DirectPaymentActivity a = wallet(2);

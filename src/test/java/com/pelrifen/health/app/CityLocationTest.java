@@ -95,7 +95,7 @@ public class CityLocationTest {
         return listeners.get(0);
     }
 
-    // 7.4 home label -> city list -> label, saved province and ads follow
+    // home label -> city list -> label, saved province and ads follow
     @Test
     public void chooseCity() {
         MainActivity m = main();
@@ -111,7 +111,7 @@ public class CityLocationTest {
         assertTrue(Host.waitFor(() -> ads(m) == 1));
     }
 
-    // 7.4 groups by pinyin initial (重庆 under C), index bar jumps with the sticky header
+    // groups by pinyin initial (重庆 under C), index bar jumps with the sticky header
     @Test
     public void cityGroupsAndIndexBar() {
         SelectCityActivity c = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class CityLocationTest {
         assertEquals("H", ((TextView) c.findViewById(R.id.topTitle)).getText().toString());
     }
 
-    // 7.5 first fix saved; another province offers the switch (no, repeat ignored, yes)
+    // first fix saved; another province offers the switch (no, repeat ignored, yes)
     @Test
     public void locationOffersProvinceSwitch() throws Exception {
         MainActivity m = main();
@@ -153,7 +153,7 @@ public class CityLocationTest {
         assertTrue(Host.waitFor(() -> ads(m) == 2));
     }
 
-    // 7.5 a location error offers the GPS settings once
+    // a location error offers the GPS settings once
     @Test
     public void locationErrorOffersGpsOnce() throws Exception {
         MainActivity m = main();

@@ -120,7 +120,7 @@ public class HomeTest {
         Host.server();
     }
 
-    // 2.1/2.2 底部切换与弹出菜单
+    // 底部切换与弹出菜单
     @Test
     public void tabsSwitchAndMenusOpenScreens() {
         MainActivity m = main("13800000001");
@@ -167,7 +167,7 @@ public class HomeTest {
         assertEquals(mall, page(next(m)));
     }
 
-    // 2.5/2.6 选城市后的广告：圆点、自动轮播、点开页面或大图
+    // 选城市后的广告：圆点、自动轮播、点开页面或大图
     @Test
     public void cityAdsBannerAndPicture() {
         MainActivity m = main("13800000001");
@@ -197,7 +197,7 @@ public class HomeTest {
         assertSame(at, ads.getCurrAd());
     }
 
-    // 2.7 问题案件提醒；2.8 中医在线咨询；2.10 客服
+    // 问题案件提醒；中医在线咨询；客服
     @Test
     public void claimAlertTcmAndService() {
         MainActivity m = main("13800000001");
@@ -211,7 +211,7 @@ public class HomeTest {
         assertEquals("ServiceHotlineActivity", cls(next(m)));
     }
 
-    // 2.11 网上药房列表与对话框
+    // 网上药房列表与对话框
     @Test
     public void onlinePharmacy() {
         MainActivity m = main("13800000001");
@@ -238,7 +238,7 @@ public class HomeTest {
         assertEquals("尚未加载完成", ShadowToast.getTextOfLatestToast());
     }
 
-    // 2.3 首页功能按钮：整行补齐、"全 部"，点开界面
+    // 首页功能按钮：整行补齐、"全 部"，点开界面
     @Test
     public void homeButtonsFillRowsAndOpen() {
         MainActivity m = main("13800000001");
@@ -253,7 +253,7 @@ public class HomeTest {
         assertEquals("中医问诊", ((TitleActivity) zy).getTitleTextView().getText());
     }
 
-    // 2.4 自定义首页应用：增、删、拖动排序，保存并刷新首页
+    // 自定义首页应用：增、删、拖动排序，保存并刷新首页
     @Test
     public void customiseHomeApps() {
         MainActivity m = main("13800000001");

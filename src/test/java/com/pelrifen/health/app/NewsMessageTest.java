@@ -48,7 +48,7 @@ public class NewsMessageTest {
         assertTrue(tip(a, id), Host.waitFor(() -> text.equals(tip(a, id))));
     }
 
-    // 3.1 首页资讯：5 条一页，上拉按游标加载下一页，到底"没有更多了"；点开资讯
+    // 首页资讯：5 条一页，上拉按游标加载下一页，到底"没有更多了"；点开资讯
     @Test
     public void homeNewsPages() {
         MainActivity m = main("13800000001");
@@ -67,7 +67,7 @@ public class NewsMessageTest {
         assertFalse(i.getBooleanExtra("updateTitle", true));
     }
 
-    // 3.2 全部资讯：分类标签；整页后下一页为空即到底；切换中途的旧分类页被丢弃
+    // 全部资讯：分类标签；整页后下一页为空即到底；切换中途的旧分类页被丢弃
     @Test
     public void allNewsByCategory() {
         MainActivity m = main("13800000001");
@@ -89,7 +89,7 @@ public class NewsMessageTest {
         assertEquals(5, list.getChildCount());
     }
 
-    // 3.3 我的消息分页；一次滚动到底只请求一页（request 在滚动时置位）
+    // 我的消息分页；一次滚动到底只请求一页（request 在滚动时置位）
     @Test
     public void messagesPageOncePerScroll() {
         RuntimeEnvironment.setQualifiers("h100dp");

@@ -56,7 +56,7 @@ public class PaymentCodeTest {
         return (ScanCodeActivity) Host.launch(started(a));
     }
 
-    // 5.5 无券的卡：支付密码后显示卡号加动态码、条形码与二维码；5.7 大条形码
+    // 无券的卡：支付密码后显示卡号加动态码、条形码与二维码；大条形码
     @Test
     public void paymentCodeWithoutCoupon() {
         ScanCodeActivity s = scan(1, "111111");
@@ -73,7 +73,7 @@ public class PaymentCodeTest {
         assertTrue(c.isFinishing());
     }
 
-    // 5.5 有券的卡：选第二张券后显示券名与金额
+    // 有券的卡：选第二张券后显示券名与金额
     @Test
     public void paymentCodeWithCoupon() {
         DirectPaymentActivity a = wallet(2);
@@ -86,7 +86,7 @@ public class PaymentCodeTest {
         assertEquals("￥50", text(s, R.id.money));
     }
 
-    // 5.6 刷新付款码：新码显示并用于条形码
+    // 刷新付款码：新码显示并用于条形码
     @Test
     public void refreshCode() {
         ScanCodeActivity s = scan(1, "111111");
@@ -99,7 +99,7 @@ public class PaymentCodeTest {
         unlogged("111111");
     }
 
-    // 5.5 点二维码打开大二维码
+    // 点二维码打开大二维码
     @Test
     public void qrTapOpensLargeQrCode() {
         ScanCodeActivity s = scan(1, "111111");
@@ -111,7 +111,7 @@ public class PaymentCodeTest {
         assertNotNull(((ImageView) c.findViewById(R.id.code)).getDrawable());
     }
 
-    // 5.12 挂失页的付款码只列“1”类券；5.6 换券时按所列的券使用
+    // 挂失页的付款码只列“1”类券；换券时按所列的券使用
     @Test
     public void reportPaymentCodeAndCouponChange() {
         JsonArray v = HealthServer.card(C1).getAsJsonArray("voucherList");

@@ -38,7 +38,7 @@ public class SettingsTest {
         reset();
     }
 
-    // 9.1 显示缓存大小并清除
+    // 显示缓存大小并清除
     @Test
     public void cacheShownAndCleared() throws Exception {
         SettingsActivity s = start(SettingsActivity.class);
@@ -53,7 +53,7 @@ public class SettingsTest {
         assertEquals(0, s.getFilesDir().list().length);
     }
 
-    // 9.2 退出登录：清除会话与自动登录有效期，回到登录
+    // 退出登录：清除会话与自动登录有效期，回到登录
     @Test
     public void logout() {
         loggedIn();
@@ -65,7 +65,7 @@ public class SettingsTest {
         assertEquals("LoginActivity", screen(s));
     }
 
-    // 9.4 设置默认保险公司：更新公司与企业号，首页按钮随之重载
+    // 设置默认保险公司：更新公司与企业号，首页按钮随之重载
     @Test
     public void chooseDefaultInsurer() {
         loggedIn();
@@ -85,7 +85,7 @@ public class SettingsTest {
         assertTrue(Host.waitFor(() -> index.getButtonList().size() == 4));
     }
 
-    // 9.5 客服热线拨号
+    // 客服热线拨号
     @Test
     public void hotlineCall() {
         ServiceHotlineActivity h = start(ServiceHotlineActivity.class);
@@ -98,13 +98,13 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_CALL, started(h).getAction());
     }
 
-    // 9.6 使用指南
+    // 使用指南
     @Test
     public void usageGuide() {
         assertEquals("使用指南", text(start(InstructionsActivity.class).title));
     }
 
-    // 9.7 关于：版本号与下载二维码
+    // 关于：版本号与下载二维码
     @Test
     public void aboutPage() {
         MKActivity m = start(MKActivity.class);
@@ -113,7 +113,7 @@ public class SettingsTest {
         assertTrue(Host.waitFor(() -> qr.getDrawable() != null));
     }
 
-    // 9.8 我的页面：每一行打开其界面或网页，设置与隐私政策亦然
+    // 我的页面：每一行打开其界面或网页，设置与隐私政策亦然
     @Test
     public void accountRowsOpenTheirScreens() {
         loggedIn();

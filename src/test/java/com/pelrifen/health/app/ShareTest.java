@@ -46,7 +46,7 @@ public class ShareTest {
         return Robolectric.buildActivity(InviteDownloadActivity.class, new Intent().putExtra("title", "邀请下载")).setup().get();
     }
 
-    // 8.1 account row -> invite page; WeChat missing, then friends and Moments
+    // account row -> invite page; WeChat missing, then friends and Moments
     @Test
     public void shareToWeChatFromAccount() throws Exception {
         MainActivity m = CityLocationTest.main();
@@ -73,7 +73,7 @@ public class ShareTest {
         }
     }
 
-    // 8.1 Weibo, QQ and Qzone answer the listener, whose toast shows
+    // Weibo, QQ and Qzone answer the listener, whose toast shows
     @Test
     public void shareToWeiboQQAndQzoneToastTheAnswer() {
         InviteDownloadActivity s = open();
@@ -85,7 +85,7 @@ public class ShareTest {
         }
     }
 
-    // 8.2 the SMS app with the link
+    // the SMS app with the link
     @Test
     public void smsLink() {
         InviteDownloadActivity s = open();
@@ -97,7 +97,7 @@ public class ShareTest {
         assertEquals("示例应用" + Global.INVITE_DOWNLOAD_URL, r.intent.getStringExtra("sms_body"));
     }
 
-    // 8.3 the download QR image scans to the download address
+    // the download QR image scans to the download address
     @Test
     public void downloadQrImage() throws Exception {
         ImageView qr = open().findViewById(R.id.invite_download_ewm);
@@ -110,7 +110,7 @@ public class ShareTest {
         assertEquals(Global.INVITE_DOWNLOAD_URL, new QRCodeReader().decode(bits).getText());
     }
 
-    // 8.4 WeChat replies reach WXEntryActivity; its refresh broadcast reaches AppRegister
+    // WeChat replies reach WXEntryActivity; its refresh broadcast reaches AppRegister
     @Test
     public void weChatCallbacks() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

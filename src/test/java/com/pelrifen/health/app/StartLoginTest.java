@@ -112,7 +112,7 @@ public class StartLoginTest {
         ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class)[0].onClick(v);
     }
 
-    // 1.1 版本 1.3.5 直接进入登录；其它版本弹出更新对话框
+    // 版本 1.3.5 直接进入登录；其它版本弹出更新对话框
     @Test
     public void updateCheck() {
         assertEquals("LoginActivity", screen(start(StartActivity.class)));
@@ -132,7 +132,7 @@ public class StartLoginTest {
         assertEquals("LoginActivity", screen(s));
     }
 
-    // 1.1 检查失败：提示后继续
+    // 检查失败：提示后继续
     @Test
     public void failedUpdateCheckAlertsAndGoesOn() {
         HealthServer.stop();
@@ -141,7 +141,7 @@ public class StartLoginTest {
         assertEquals("网络连接失败，请检查网络", alert());
     }
 
-    // 1.2 保存的账号在有效期内静默登录，并延长有效期；失败进入登录
+    // 保存的账号在有效期内静默登录，并延长有效期；失败进入登录
     @Test
     public void silentLogin() {
         long out = System.currentTimeMillis() + 86400000L;
@@ -154,7 +154,7 @@ public class StartLoginTest {
         assertEquals("LoginActivity", screen(start(StartActivity.class)));
     }
 
-    // 1.3 首次运行的隐私协议：同意后不再出现，取消则关闭
+    // 首次运行的隐私协议：同意后不再出现，取消则关闭
     @Test
     public void privacyAgreement() {
         LoginActivity a = start(LoginActivity.class);
@@ -172,7 +172,7 @@ public class StartLoginTest {
         assertTrue(a.isFinishing());
     }
 
-    // 1.4 登录：自动登录保存密码与有效期，否则清除；响应带卡号时转交
+    // 登录：自动登录保存密码与有效期，否则清除；响应带卡号时转交
     @Test
     public void loginWithAndWithoutAutoLogin() {
         assertEquals("MainActivity", screen(login(P1, "123456", true)));
@@ -186,7 +186,7 @@ public class StartLoginTest {
         assertFalse(prefs().contains("mk_login_pwd") || prefs().contains("mk_login_outtime"));
     }
 
-    // 1.4 输入检查与服务端拒绝
+    // 输入检查与服务端拒绝
     @Test
     public void loginChecksAndRefusal() {
         LoginActivity a = login("", "", false);
@@ -205,7 +205,7 @@ public class StartLoginTest {
         assertNull(Global.LOGIN_INFO);
     }
 
-    // 1.5 短信验证码注册，再用新账号登录
+    // 短信验证码注册，再用新账号登录
     @Test
     public void registerThenLogin() {
         String phone = "13900000009";
@@ -223,7 +223,7 @@ public class StartLoginTest {
         assertEquals("MainActivity", screen(login(phone, "abc123", false)));
     }
 
-    // 1.5 注册的各项检查、错误验证码、已注册号码与协议链接
+    // 注册的各项检查、错误验证码、已注册号码与协议链接
     @Test
     public void registerChecks() {
         RegActivity r = start(RegActivity.class);

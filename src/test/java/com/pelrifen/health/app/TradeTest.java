@@ -42,7 +42,7 @@ public class TradeTest {
         return (TradeActivity) Host.launch(started(a));
     }
 
-    // 6.1 交易明细：第一页 10 条，上拉加载其余，下拉刷新回到第一页；无交易显示暂无数据
+    // 交易明细：第一页 10 条，上拉加载其余，下拉刷新回到第一页；无交易显示暂无数据
     @Test
     public void tradesRefreshedAndPaged() {
         TradeActivity t = trades();
@@ -66,7 +66,7 @@ public class TradeTest {
         rows(f, 10);
     }
 
-    // 6.2 加载下一页后筛选“消费”从头列出，取消后回到全部
+    // 加载下一页后筛选“消费”从头列出，取消后回到全部
     @Test
     public void filterAndCancel() {
         TradeActivity t = trades();
@@ -87,7 +87,7 @@ public class TradeTest {
         assertEquals("筛选", text(t, R.id.fiter));
     }
 
-    // 6.3 交易详情，图标按账户类型
+    // 交易详情，图标按账户类型
     @Test
     public void tradeDetail() {
         TradeActivity t = trades();

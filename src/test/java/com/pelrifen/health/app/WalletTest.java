@@ -150,7 +150,7 @@ public class WalletTest {
         return (MainActivity) Host.next(a);
     }
 
-    // 5.2 首页“直付理赔”按钮打开理赔账户：个数、卡片与展开后的保险、券、钱包页
+    // 首页“直付理赔”按钮打开理赔账户：个数、卡片与展开后的保险、券、钱包页
     @Test
     public void homeButtonOpensClaimAccounts() {
         HealthServer.card(C1).addProperty("cardStatus", "已挂失");
@@ -184,7 +184,7 @@ public class WalletTest {
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.isdisplay).getVisibility());
     }
 
-    // 5.1 “我的”页的直接支付打开网页版理赔账户列表
+    // “我的”页的直接支付打开网页版理赔账户列表
     @Test
     public void accountOpensWebCardList() {
         MainActivity main = login("13800000001");
@@ -205,7 +205,7 @@ public class WalletTest {
         d.findViewById(id).performClick();
     }
 
-    // 5.3 输入实卡卡号，卡密码错误一次后关联成功，直付页刷新
+    // 输入实卡卡号，卡密码错误一次后关联成功，直付页刷新
     @Test
     public void bindPhysicalCardWithCardPassword() {
         DirectPaymentActivity a = wallet(2);
@@ -227,7 +227,7 @@ public class WalletTest {
         until(() -> ((ListView) a.findViewById(R.id.cardlist)).getChildCount() == 3);
     }
 
-    // 5.3/5.4 未关联列表中的虚卡：设置支付密码并关联
+    // 未关联列表中的虚卡：设置支付密码并关联
     @Test
     public void bindVirtualCardWithNewPaymentPassword() {
         AssAccountAcitivty b = start(AssAccountAcitivty.class);
@@ -246,7 +246,7 @@ public class WalletTest {
         assertEquals("135790", HealthServer.card("6228000000000004").get("pwd").getAsString());
     }
 
-    // 5.3 卡号为空、卡号不存在、输入虚卡卡号
+    // 卡号为空、卡号不存在、输入虚卡卡号
     @Test
     public void bindChecksTypedCardNumber() {
         AssAccountAcitivty b = start(AssAccountAcitivty.class);
@@ -263,7 +263,7 @@ public class WalletTest {
         assertTrue(i.getBooleanExtra("isBind", false));
     }
 
-    // 5.4 登录后有未设置支付密码的卡：设置支付密码
+    // 登录后有未设置支付密码的卡：设置支付密码
     @Test
     public void setPaymentPasswordAfterLogin() {
         PaymentPwdActivity p = (PaymentPwdActivity) Host.launch(started(login("13800000002")));
@@ -276,7 +276,7 @@ public class WalletTest {
         assertEquals("246810", HealthServer.card("6228000000000005").get("pwd").getAsString());
     }
 
-    // 5.2 单张卡自动展开的默认页：保险、否则余额非 0 时钱包、否则有券时券、否则保险（暂无数据）
+    // 单张卡自动展开的默认页：保险、否则余额非 0 时钱包、否则有券时券、否则保险（暂无数据）
     @Test
     public void defaultTabOfCard() {
         HealthServer.card(C2).addProperty("bound", false);
@@ -294,7 +294,7 @@ public class WalletTest {
         assertEquals(View.VISIBLE, r.findViewById(R.id.nodata).getVisibility());
     }
 
-    // 5.8 单张卡：点券看使用说明，“使用”打开选券框
+    // 单张卡：点券看使用说明，“使用”打开选券框
     @Test
     public void couponTermsAndUse() {
         HealthServer.card(C2).addProperty("bound", false);
@@ -312,7 +312,7 @@ public class WalletTest {
         assertFalse(popup().isShowing());
     }
 
-    // 5.15 银行、充值、提现提示；5.16 横幅：有链接打开网页，仅大图弹出图片
+    // 银行、充值、提现提示；横幅：有链接打开网页，仅大图弹出图片
     @Test
     public void noticesAndBanner() {
         DirectPaymentActivity a = wallet(2);

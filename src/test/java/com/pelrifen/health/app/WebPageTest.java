@@ -75,7 +75,7 @@ public class WebPageTest {
         WXAPIFactory.payErrCode = -2;
     }
 
-    // 4.1 服务页：标题随页面、下拉刷新、出错界面与重试、"首页"回到主界面
+    // 服务页：标题随页面、下拉刷新、出错界面与重试、"首页"回到主界面
     @Test
     public void servicePage() {
         FunctionActivity f = tcm();
@@ -134,7 +134,7 @@ public class WebPageTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // 4.2 页面的文件输入：选图界面选一张，交回页面
+    // 页面的文件输入：选图界面选一张，交回页面
     @Test
     public void fileInputHandsImageToPage() {
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -158,7 +158,7 @@ public class WebPageTest {
         f.onActivityResult(1, Activity.RESULT_CANCELED, null);
     }
 
-    // 4.3 页面发起微信支付：未装微信提示；装了则请求发出，未支付/已支付的应答回到页面
+    // 页面发起微信支付：未装微信提示；装了则请求发出，未支付/已支付的应答回到页面
     @Test
     public void weChatPayFromPage() {
         MainActivity m = main("13800000001");
@@ -184,7 +184,7 @@ public class WebPageTest {
         assertEquals(Global.SERVICE_URL + "mall/paySucc.jsp", shadowOf(sys(f)).getLastLoadedUrl());
     }
 
-    // 4.4 支付宝链接：未安装不动；可打开时交给支付宝
+    // 支付宝链接：未安装不动；可打开时交给支付宝
     @Test
     public void alipayLink() {
         FunctionActivity f = tcm();
@@ -202,7 +202,7 @@ public class WebPageTest {
         assertEquals(ali, shadowOf(f).getNextStartedActivity().getDataString());
     }
 
-    // 4.5 MKUtilJS：payLogin、setBackUrl 与返回、back、openLogin
+    // MKUtilJS：payLogin、setBackUrl 与返回、back、openLogin
     @Test
     public void jsBridge() throws Exception {
         FunctionActivity f = tcm();
@@ -232,7 +232,7 @@ public class WebPageTest {
         assertTrue(f.isFinishing());
     }
 
-    // 4.6 WebActivity 按 url 打开，标题随页面，返回关闭
+    // WebActivity 按 url 打开，标题随页面，返回关闭
     @Test
     public void plainWebPage() {
         String url = Global.SERVICE_URL + "help/faq.shtml";
