@@ -192,8 +192,7 @@ public class HomeTest {
         m.getSupportFragmentManager().beginTransaction().remove(Global.indexFragment).commitNow();
         idle(200);
         Object at = ads.getCurrAd();
-        long t = System.currentTimeMillis() + 3500;
-        Host.waitFor(() -> System.currentTimeMillis() > t);
+        settle(3500);
         assertSame(at, ads.getCurrAd());
     }
 
@@ -285,7 +284,11 @@ public class HomeTest {
 
     /** 让后台任务跑完（1.5 秒） */
     static void settle() {
-        long t = System.currentTimeMillis() + 1500;
+        settle(1500);
+    }
+
+    static void settle(long ms) {
+        long t = System.currentTimeMillis() + ms;
         Host.waitFor(() -> System.currentTimeMillis() > t);
     }
 
